@@ -1,0 +1,5 @@
+package com.pelnevio.AntivirusLaser;
+
+interface EulaAcceptedCallback {
+	public void onEulaAccepted();
+}
