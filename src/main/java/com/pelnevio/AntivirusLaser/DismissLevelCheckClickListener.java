@@ -22,11 +22,11 @@ class DismissLevelCheckClickListener implements View.OnClickListener
 		dialog.dismiss();
 		// Same check as the dialog button version: below the stored best for stage 255, 256 or up
 		// to 100 shows dialog 8; a missing best counts as 0.
-		if (activity.game.stage==255 && activity.game.score < activity.prefs.getInt("lv255HighScore", 0))
+		if (activity.game.level==255 && activity.game.score < activity.prefs.getInt("lv255HighScore", 0))
 			activity.showDialog(8);
-		else if (activity.game.stage==256 && activity.game.score < activity.prefs.getInt("lv256HighScore", 0))
+		else if (activity.game.level==256 && activity.game.score < activity.prefs.getInt("lv256HighScore", 0))
 			activity.showDialog(8);
-		else if (activity.game.stage<=100 && activity.game.score < activity.prefs.getInt("lv100HighScore", 0))
+		else if (activity.game.level<=100 && activity.game.score < activity.prefs.getInt("lv100HighScore", 0))
 			activity.showDialog(8);
 		else
 		{

@@ -20,7 +20,7 @@ class OpenRankPageClickListener implements DialogInterface.OnClickListener
 		activity.startActivity(new Intent(Intent.ACTION_VIEW,
 			Uri.parse("http://www.game-server.example/android/AntivirusLaser/rankme.php"
 				+ "?appkey=" + activity.getDeviceKey()
-				+ "&stage=" + activity.game.stage
+				+ "&stage=" + activity.game.level
 				+ "&sessionkey=" + activity.md5(String.valueOf(System.currentTimeMillis()))
 			)));
 	}

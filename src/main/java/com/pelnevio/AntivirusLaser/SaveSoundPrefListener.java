@@ -19,6 +19,6 @@ class SaveSoundPrefListener implements DialogInterface.OnClickListener
 		// commit writes synchronously, so the preference is stored before the live game switches
 		// sound.
 		activity.prefs.edit().putBoolean("useSound", activity.running).commit();
-		activity.game.useSound = activity.running;
+		activity.game.soundEnabled = activity.running;
 	}
 }

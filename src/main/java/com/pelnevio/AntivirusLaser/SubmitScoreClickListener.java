@@ -39,7 +39,7 @@ class SubmitScoreClickListener implements View.OnClickListener
 
 		// The name sent with the upload is the same text just stored as username.
 		activity.uploadThread = new UploadThread(activity, activity.getDeviceKey(),
-			activity.game.stage, activity.game.score, activity.game.gameTimeMs, 2,
+			activity.game.level, activity.game.score, activity.game.startTime, 2,
 			input.getText().toString(), Build.MODEL, Build.VERSION.SDK);
 		activity.uploadThread.start();
 	}
