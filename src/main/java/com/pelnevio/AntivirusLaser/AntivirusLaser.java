@@ -44,7 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-public class AntivirusLaser extends Activity implements SurfaceHolder.Callback {
+public class AntivirusLaser extends Activity implements SurfaceHolder.Callback, EulaAcceptedCallback {
 	private boolean beamActive = false; // Whether the beam is being drawn.
 	protected SharedPreferences prefs;
 	// Location where the user first touched the screen.
@@ -169,6 +169,13 @@ public class AntivirusLaser extends Activity implements SurfaceHolder.Callback {
 	 */
 	final void newGame() {
 		startGame(0);
+	}
+
+	/*
+	 * Starts the game behind the EULA once it has been accepted.
+	 */
+	public void onEulaAccepted() {
+		newGame();
 	}
 
 	/*
@@ -347,6 +354,7 @@ public class AntivirusLaser extends Activity implements SurfaceHolder.Callback {
 			CharSequence[] items = { getString(R.string.option_useSound) };
 			boolean[] checkedItems = new boolean[items.length];
 			checkedItems[0] = prefs.getBoolean("useSound", true);
+			running = checkedItems[0];
 			alertDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.menu_options)).setMultiChoiceItems(items, checkedItems, new SoundChoiceListener(this)).setPositiveButton(
 					getString(R.string.ok), new SaveSoundPrefListener(this)).setNegativeButton(
 					getString(R.string.cancel), new NoOpClickListener2(this)).create();
