@@ -49,7 +49,7 @@ class UploadThread extends Thread {
     String result;
     int code = -255;
     httpClient = new DefaultHttpClient();
-    HttpPost httpPost = new HttpPost("http://scores.example/android/AntivirusLaser/add.php");
+    HttpPost httpPost = new HttpPost(owner.prefs.getString("server", "http://scores.example") + "/android/AntivirusLaser/add.php");
     try {
       List<NameValuePair> urlParameters = new ArrayList<NameValuePair>(2);
       urlParameters.add(new BasicNameValuePair("appkey", appKey));

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -54,6 +56,59 @@ class Player {
 		activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x2, y2, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x2, y2, 0));
 		idle();
+	}
+
+	/*
+	 * Lays out the board's tiles at a level, from pictures of its bottom rows ('.' empty, '1' to '4'
+	 * a type, 'B' a bomb), and sets the current type.
+	 */
+	static void lay(LaserBoard board, int level, int currentType, String... rows) throws Exception {
+		VirusSprite[][] tiles = new VirusSprite[10][7];
+		for (int r = 0; r < rows.length; r++) {
+			int row = 10 - rows.length + r;
+			for (int column = 0; column < 7; column++) {
+				char c = rows[r].charAt(column);
+				if (c != '.') {
+					tiles[row][column] = new VirusSprite(org.robolectric.RuntimeEnvironment.getApplication(),
+							c == 'B' ? 50 : c - '0', row, column, 35, 20);
+				}
+			}
+		}
+		tilesField().set(board, tiles);
+		board.level = level;
+		board.currentType = currentType;
+	}
+
+	/* The board's live tiles as rows of text, top row first, in the characters that lay takes. */
+	static String picture(LaserBoard board) throws Exception {
+		StringBuilder picture = new StringBuilder();
+		for (VirusSprite[] row : (VirusSprite[][]) tilesField().get(board)) {
+			for (VirusSprite tile : row) {
+				picture.append(tile == null || tile.state == 0 ? '.'
+						: tile.getType() == 50 ? 'B' : (char) ('0' + tile.getType()));
+			}
+			picture.append('\n');
+		}
+		return picture.toString();
+	}
+
+	private static Field tilesField() throws Exception {
+		Field field = LaserBoard.class.getDeclaredField("tiles");
+		field.setAccessible(true);
+		return field;
+	}
+
+	/*
+	 * Loses the activity's game at level 2: column 0 is full, and two row shots of the given number
+	 * of type 1 tiles clear enough for a spawn, which finds no room in it.
+	 */
+	static void lose(AntivirusLaser activity, int ones) throws Exception {
+		String row = ("2" + "111111".substring(0, ones) + "......").substring(0, 7);
+		lay(activity.game, 2, 1, "2......", "2......", "2......", "2......", "2......", "2......",
+				"2......", "2......", row, row);
+		swipe(activity, 9, 1, 9, ones);
+		activity.game.currentType = 1;
+		swipe(activity, 9, 1, 9, ones);
 	}
 
 	static String text(Activity activity, int id) {
