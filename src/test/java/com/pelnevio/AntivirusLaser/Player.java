@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /*
  * Starts the activity as its host does and plays it as a user: buttons pressed, swipes on the
@@ -96,6 +98,15 @@ class Player {
 		Field field = LaserBoard.class.getDeclaredField("tiles");
 		field.setAccessible(true);
 		return field;
+	}
+
+	/* The sound pool that the board plays its sounds on. */
+	static ShadowSoundPool sounds(LaserBoard board) throws Exception {
+		Field player = LaserBoard.class.getDeclaredField("soundPlayer");
+		player.setAccessible(true);
+		Field pool = SoundPlayer.class.getDeclaredField("soundPool");
+		pool.setAccessible(true);
+		return shadowOf((SoundPool) pool.get(player.get(board)));
 	}
 
 	/*

@@ -58,6 +58,11 @@ public class UploadTest {
 			assertEquals("Your rank: 2", rank());
 			assertEquals(2, activity.prefs.getInt("currentRank", 0));
 			assertEquals(8, activity.prefs.getInt("lv100HighScore", 0));
+
+			Player.press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+			assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().matches(
+					"http://www\\.game-server\\.example/android/AntivirusLaser/rankme\\.php\\?appkey="
+					+ activity.getDeviceKey() + "&stage=2&sessionkey=[0-9a-f]{32}"));
 		} finally {
 			server.stop();
 		}
