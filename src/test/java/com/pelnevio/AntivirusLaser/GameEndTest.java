@@ -44,7 +44,7 @@ public class GameEndTest {
 	@Test
 	public void allLevelsDoneShowsCreditThenBuyOrExit() throws Exception {
 		AntivirusLaser activity = Player.start();
-		Player.lay(activity.game, 10, 1, "1......");
+		Player.lay(activity.game, 10, "1......");
 		Player.swipe(activity, 9, 0, 0, 0);
 		assertEquals(-1, activity.game.state);
 		Dialog credit = ShadowDialog.getLatestDialog();
@@ -62,7 +62,7 @@ public class GameEndTest {
 		assertNotSame(done, activity.game);
 		assertEquals(0, activity.game.level);
 
-		Player.lay(activity.game, 10, 1, "1......");
+		Player.lay(activity.game, 10, "1......");
 		Player.swipe(activity, 9, 0, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
 		assertTrue(activity.isFinishing());

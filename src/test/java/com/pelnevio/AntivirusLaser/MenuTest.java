@@ -28,10 +28,6 @@ public class MenuTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static AlertDialog options(AntivirusLaser activity) {
-		return choose(activity, R.id.options);
-	}
-
 	private static Intent view(AntivirusLaser activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -41,20 +37,20 @@ public class MenuTest {
 	@Test
 	public void optionsStoreSoundOnlyOnOk() {
 		AntivirusLaser activity = Player.start();
-		AlertDialog dialog = options(activity);
+		AlertDialog dialog = choose(activity, R.id.options);
 		assertTrue(dialog.getListView().isItemChecked(0));
 		shadowOf(dialog).clickOnItem(0);
 		Player.press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertFalse(activity.prefs.getBoolean("useSound", true));
 		assertFalse(activity.game.soundEnabled);
 
-		dialog = options(activity);
+		dialog = choose(activity, R.id.options);
 		assertFalse(dialog.getListView().isItemChecked(0));
 		shadowOf(dialog).clickOnItem(0);
 		Player.press(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(activity.prefs.getBoolean("useSound", true));
 
-		Player.press(options(activity), DialogInterface.BUTTON_POSITIVE);
+		Player.press(choose(activity, R.id.options), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(activity.prefs.getBoolean("useSound", true));
 		assertFalse(activity.game.soundEnabled);
 	}

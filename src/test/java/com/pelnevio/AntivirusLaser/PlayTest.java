@@ -19,7 +19,7 @@ public class PlayTest {
 
 	private static LaserBoard board(int level, String... rows) throws Exception {
 		LaserBoard board = new LaserBoard(RuntimeEnvironment.getApplication(), 320, 470, level);
-		Player.lay(board, level, 1, rows);
+		Player.lay(board, level, rows);
 		return board;
 	}
 

@@ -3,6 +3,7 @@ package com.pelnevio.AntivirusLaser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -31,7 +33,7 @@ class Player {
 		return activity;
 	}
 
-	static void press(android.app.AlertDialog dialog, int button) {
+	static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		idle();
 	}
@@ -62,23 +64,23 @@ class Player {
 
 	/*
 	 * Lays out the board's tiles at a level, from pictures of its bottom rows ('.' empty, '1' to '4'
-	 * a type, 'B' a bomb), and sets the current type.
+	 * a type, 'B' a bomb), with type 1 as the current type.
 	 */
-	static void lay(LaserBoard board, int level, int currentType, String... rows) throws Exception {
+	static void lay(LaserBoard board, int level, String... rows) throws Exception {
 		VirusSprite[][] tiles = new VirusSprite[10][7];
 		for (int r = 0; r < rows.length; r++) {
 			int row = 10 - rows.length + r;
 			for (int column = 0; column < 7; column++) {
 				char c = rows[r].charAt(column);
 				if (c != '.') {
-					tiles[row][column] = new VirusSprite(org.robolectric.RuntimeEnvironment.getApplication(),
+					tiles[row][column] = new VirusSprite(RuntimeEnvironment.getApplication(),
 							c == 'B' ? 50 : c - '0', row, column, 35, 20);
 				}
 			}
 		}
 		tilesField().set(board, tiles);
 		board.level = level;
-		board.currentType = currentType;
+		board.currentType = 1;
 	}
 
 	/* The board's live tiles as rows of text, top row first, in the characters that lay takes. */
@@ -115,7 +117,7 @@ class Player {
 	 */
 	static void lose(AntivirusLaser activity, int ones) throws Exception {
 		String row = ("2" + "111111".substring(0, ones) + "......").substring(0, 7);
-		lay(activity.game, 2, 1, "2......", "2......", "2......", "2......", "2......", "2......",
+		lay(activity.game, 2, "2......", "2......", "2......", "2......", "2......", "2......",
 				"2......", "2......", row, row);
 		swipe(activity, 9, 1, 9, ones);
 		activity.game.currentType = 1;

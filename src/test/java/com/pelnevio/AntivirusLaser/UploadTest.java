@@ -85,7 +85,7 @@ public class UploadTest {
 	public void scoreBelowTheBracketsBestAsksBeforeUploading() throws Exception {
 		AntivirusLaser activity = Player.start();
 		activity.prefs.edit().putInt("lv100HighScore", 11).commit();
-		Player.lay(activity.game, 10, 1, "1......");
+		Player.lay(activity.game, 10, "1......");
 		Player.swipe(activity, 9, 0, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_upload).performClick();
 		Player.idle();
