@@ -19,7 +19,7 @@ public class EulaTest {
 	public void acceptStoresItStartsANewGameAndIsNotAskedAgain() {
 		AntivirusLaser activity = Player.launch();
 		LaserBoard before = activity.game;
-		Player.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		Player.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.prefs.getBoolean("eula.accepted", false));
 		assertNotSame(before, activity.game);
 		assertFalse(activity.isFinishing());
@@ -32,7 +32,7 @@ public class EulaTest {
 	@Test
 	public void refuseOrBackFinishes() {
 		AntivirusLaser refused = Player.launch();
-		Player.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		Player.press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(refused.isFinishing());
 		assertFalse(refused.prefs.getBoolean("eula.accepted", false));
 

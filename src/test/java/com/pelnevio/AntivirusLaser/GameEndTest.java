@@ -37,7 +37,7 @@ public class GameEndTest {
 		assertEquals("Level 0", Player.text(activity, R.id.txt_level));
 
 		Player.lose(activity, 6);
-		Player.press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		Player.press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());
 	}
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +26,6 @@ public class PlayTest {
 		return EMPTY.repeat(10 - rows.length) + String.join("\n", rows) + "\n";
 	}
 
-	private static int beam(AntivirusLaser activity, int id) {
-		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	private static void shoot(LaserBoard board, int row1, int column1, int row2, int column2) {
 		board.currentType = 1;
 		board.shootLaser(Player.x(column1), Player.y(row1), Player.x(column2), Player.y(row2));
@@ -42,8 +37,8 @@ public class PlayTest {
 		Player.swipe(activity, 9, 0, 9, 6);
 		assertEquals("Score 42", Player.text(activity, R.id.txt_score));
 		assertEquals("Level 0", Player.text(activity, R.id.txt_level));
-		assertEquals(R.drawable.beam_yellow, beam(activity, R.id.currentBeam));
-		assertEquals(R.drawable.beam_yellow, beam(activity, R.id.nextBeam));
+		assertEquals(R.drawable.beam_yellow, Player.image(activity, R.id.currentBeam));
+		assertEquals(R.drawable.beam_yellow, Player.image(activity, R.id.nextBeam));
 		String after = bottom("3333333", "3333333", "2222222", "2222222");
 		assertEquals(after, Player.picture(activity.game));
 		assertTrue(Player.sounds(activity.game).wasResourcePlayed(R.raw.laser));

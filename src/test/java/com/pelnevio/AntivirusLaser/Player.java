@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -29,8 +30,13 @@ class Player {
 	/* Launches and accepts the EULA with its button. */
 	static AntivirusLaser start() {
 		AntivirusLaser activity = launch();
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
 		return activity;
+	}
+
+	/* Presses a button of the alert dialog shown last. */
+	static void press(int button) {
+		press(ShadowAlertDialog.getLatestAlertDialog(), button);
 	}
 
 	static void press(AlertDialog dialog, int button) {
@@ -122,6 +128,11 @@ class Player {
 		swipe(activity, 9, 1, 9, ones);
 		activity.game.currentType = 1;
 		swipe(activity, 9, 1, 9, ones);
+	}
+
+	/* The drawable resource that an ImageView shows. */
+	static int image(Activity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	static String text(Activity activity, int id) {

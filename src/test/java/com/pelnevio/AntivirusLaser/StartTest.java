@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.widget.ImageView;
 
 import com.google.ads.AdView;
 
@@ -33,13 +32,10 @@ public class StartTest {
 
 		assertEquals("Level 0", Player.text(activity, R.id.txt_level));
 		assertEquals("Score 0", Player.text(activity, R.id.txt_score));
-		assertEquals(R.drawable.beam_red, shadowOf(((ImageView) activity.findViewById(R.id.currentBeam))
-				.getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.beam_red, shadowOf(((ImageView) activity.findViewById(R.id.nextBeam))
-				.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.beam_red, Player.image(activity, R.id.currentBeam));
+		assertEquals(R.drawable.beam_red, Player.image(activity, R.id.nextBeam));
 		assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
-		assertEquals(R.drawable.banner, shadowOf(((ImageView) activity.findViewById(R.id.banner))
-				.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.banner, Player.image(activity, R.id.banner));
 		assertTrue(activity.gameThread.isAlive());
 	}
 }

@@ -43,23 +43,23 @@ public class UploadTest {
 			AntivirusLaser activity = Player.start();
 			activity.prefs.edit().putString("server", server.address()).commit();
 			Player.lose(activity, 6);
-			Player.press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+			Player.press(DialogInterface.BUTTON_NEUTRAL);
 			upload(activity, "Ann");
 			assertEquals("Ann", activity.prefs.getString("username", ""));
 			assertEquals("Your rank: 1", rank());
 			assertEquals(1, activity.prefs.getInt("currentRank", 0));
 			assertEquals(10, activity.prefs.getInt("lv100HighScore", 0));
 
-			Player.press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+			Player.press(DialogInterface.BUTTON_POSITIVE);
 			Player.lose(activity, 5);
-			Player.press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
-			Player.press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+			Player.press(DialogInterface.BUTTON_NEUTRAL);
+			Player.press(DialogInterface.BUTTON_POSITIVE);
 			upload(activity, "Ann");
 			assertEquals("Your rank: 2", rank());
 			assertEquals(2, activity.prefs.getInt("currentRank", 0));
 			assertEquals(8, activity.prefs.getInt("lv100HighScore", 0));
 
-			Player.press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+			Player.press(DialogInterface.BUTTON_NEGATIVE);
 			assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().matches(
 					"http://www\\.game-server\\.example/android/AntivirusLaser/rankme\\.php\\?appkey="
 					+ activity.getDeviceKey() + "&stage=2&sessionkey=[0-9a-f]{32}"));
@@ -75,7 +75,7 @@ public class UploadTest {
 		AntivirusLaser activity = Player.start();
 		activity.prefs.edit().putString("server", "http://127.0.0.1:" + closed.getLocalPort()).commit();
 		Player.lose(activity, 6);
-		Player.press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+		Player.press(DialogInterface.BUTTON_NEUTRAL);
 		upload(activity, "Ann");
 		assertEquals("Upload failed: no connection to the score server", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, activity.prefs.getInt("currentRank", -1));
@@ -100,7 +100,7 @@ public class UploadTest {
 		shadowOf(activity).clickMenuItem(R.id.newgame);
 		activity.prefs.edit().putInt("lv100HighScore", 10).commit();
 		Player.lose(activity, 6);
-		Player.press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+		Player.press(DialogInterface.BUTTON_NEUTRAL);
 		upload = ShadowDialog.getLatestDialog();
 		assertTrue(upload.isShowing());
 		assertTrue(upload.findViewById(R.id.upload_score) != null);
