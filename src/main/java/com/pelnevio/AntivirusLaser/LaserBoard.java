@@ -179,8 +179,8 @@ public class LaserBoard {
 	 * @return the column index.
 	 */
 	private int columnAt(float x, float y, float m) {
-		// m is dx/dy of the swipe, not dy/dx. Cell edges are strict bounds, so a point exactly on
-		// an edge matches no column and falls through to 6.
+		// m is dx/dy of the swipe, not dy/dx. A point exactly on the edge between two cells belongs
+		// to the cell on its right.
 		int column = 0;
 
 		// For near-diagonal swipes, the point is walked along the line until it lies vertically
@@ -203,7 +203,7 @@ public class LaserBoard {
 			
 			for (column = 0; column < 7; column++) {
 				// Map the x pixel coordinate.
-				if ((x > boardLeft + column * cellSize)
+				if ((x >= boardLeft + column * cellSize)
 						&& (x < boardLeft + (column + 1) * cellSize)) {
 					return column;
 				}
@@ -216,7 +216,7 @@ public class LaserBoard {
 
 		for (column = 0; column < 7; column++) {
 			// Map the x pixel coordinate.
-			if ((x > boardLeft + column * cellSize)
+			if ((x >= boardLeft + column * cellSize)
 					&& (x < boardLeft + (column + 1) * cellSize)) {
 				return column;
 			}
@@ -371,7 +371,7 @@ public class LaserBoard {
 			// currentType, stopping at the first row that is not.
 			while (more && i < 10) {
 				for (k = 0; k < 7; k++) {
-					if (tiles[i][k] != null && tiles[i][k].getType() == currentType) {
+					if (tiles[i][k] != null && tiles[i][k].state != 0 && tiles[i][k].getType() == currentType) {
 						// Keep going.
 					}
 					else {
@@ -401,7 +401,7 @@ public class LaserBoard {
 			// The same extension runs upward from the fired row.
 			while (more && i >= 0) {
 				for (k = 0; k < 7; k++) {
-					if (tiles[i][k] != null && tiles[i][k].getType() == currentType) {
+					if (tiles[i][k] != null && tiles[i][k].state != 0 && tiles[i][k].getType() == currentType) {
 						// Keep going.
 					}
 					else {
@@ -598,7 +598,7 @@ public class LaserBoard {
 			
 			for (row = 0; row < 10; row++) {
 				// Map the y pixel coordinate.
-				if ((y > boardTop + row * cellSize)
+				if ((y >= boardTop + row * cellSize)
 						&& (y < boardTop + (row + 1) * cellSize)) {
 					return row;
 				}
@@ -612,7 +612,7 @@ public class LaserBoard {
 
 			for (row = 0; row < 10; row++) {
 				// Map the y pixel coordinate.
-				if ((y > boardTop + row * cellSize)
+				if ((y >= boardTop + row * cellSize)
 						&& (y < boardTop + (row + 1) * cellSize)) {
 					return row;
 				}
