@@ -29,6 +29,7 @@ class UploadThread extends Thread {
   private int stage, score, version;
   private long gameTimeMs;
   HttpClient httpClient;
+  HttpPost httpPost;
   public UploadThread(AntivirusLaser owner, String appKey, int stage, int score, long gameTimeMs, int version, String playerName, String brand, String osVersion) {
     this.owner = owner;
     this.appKey = appKey;
@@ -43,13 +44,14 @@ class UploadThread extends Thread {
   }
   public void cancelUpload() {
     this.interrupt();
+    if (httpPost != null) httpPost.abort();
   }
   @Override
   public void run() {
     String result;
     int code = -255;
     httpClient = new DefaultHttpClient();
-    HttpPost httpPost = new HttpPost(owner.prefs.getString("server", "http://scores.example") + "/android/AntivirusLaser/add.php");
+    httpPost = new HttpPost(owner.prefs.getString("server", "http://scores.example") + "/android/AntivirusLaser/add.php");
     try {
       List<NameValuePair> urlParameters = new ArrayList<NameValuePair>(2);
       urlParameters.add(new BasicNameValuePair("appkey", appKey));
@@ -76,19 +78,21 @@ class UploadThread extends Thread {
       Bundle b = new Bundle();
       b.putInt("code", code);
       msg.setData(b);
-      owner.handler.sendMessage(msg);
+      if (!isInterrupted()) owner.handler.sendMessage(msg);
     } catch (ClientProtocolException cpe) {
       Message msg = owner.handler.obtainMessage();
       Bundle b = new Bundle();
       b.putInt("code", -256);
       msg.setData(b);
-      owner.handler.sendMessage(msg);
+      if (!isInterrupted()) owner.handler.sendMessage(msg);
     } catch (IOException ioe) {
       Message msg = owner.handler.obtainMessage();
       Bundle b = new Bundle();
       b.putInt("code", -257);
       msg.setData(b);
-      owner.handler.sendMessage(msg);
+      if (!isInterrupted()) owner.handler.sendMessage(msg);
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
   }
 }
