@@ -59,7 +59,7 @@ public class AntivirusLaser extends Activity implements SurfaceHolder.Callback, 
 	private Paint backgroundPaint, beamPaint;
 	private ImageView currentBeamView, nextBeamView, bannerView;
 	private TextView scoreText, levelText;
-	boolean running = true;
+	boolean useSound = true;
 	protected GameLoopThread gameThread;
 	protected UploadThread uploadThread;
 	long lastFrameTime;
@@ -72,13 +72,13 @@ public class AntivirusLaser extends Activity implements SurfaceHolder.Callback, 
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle icicle) {
-		long cc, calibrateUntil;
-		cc = System.currentTimeMillis() + 200;
-		while (System.currentTimeMillis() < cc) {
+		long countUntil, calibrateUntil;
+		countUntil = System.currentTimeMillis() + 200;
+		while (System.currentTimeMillis() < countUntil) {
 			speedFactor++;
 		}
 		// Show the tutorial until the EULA has been accepted.
-		prefs = getSharedPreferences("AntivirusLaserPref", 0);
+		prefs = getSharedPreferences("AntivirusLaserPref", MODE_PRIVATE);
 		if (!prefs.getBoolean("eula.accepted", false)) {
 			showTutorial();
 		}
@@ -132,8 +132,8 @@ public class AntivirusLaser extends Activity implements SurfaceHolder.Callback, 
 		this.speedFactor = this.speedFactor / 20;
 		// Create and load ad
 		adView = (AdView) findViewById(R.id.adView);
-		AdRequest ar = new AdRequest();
-		adView.loadAd(ar);
+		AdRequest adRequest = new AdRequest();
+		adView.loadAd(adRequest);
 		// Start the game :)
 		newGame();
 	}
@@ -254,24 +254,24 @@ public class AntivirusLaser extends Activity implements SurfaceHolder.Callback, 
 	 * Show help screens.
 	 */
 	private void showTutorial() {
-		HelpImageGetter himg = new HelpImageGetter(this);
+		HelpImageGetter imageGetter = new HelpImageGetter(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(this.getString(R.string.about_instruct));
 		builder.setMessage(Html.fromHtml(
-				this.getString(R.string.Tutorial).replace('[', '<').replace(']', '>'), himg, null));
+				this.getString(R.string.Tutorial).replace('[', '<').replace(']', '>'), imageGetter, null));
 		builder.setPositiveButton(this.getString(R.string.ok), null);
 		builder.show();
 		return;
 	}
 
 	public String getDeviceKey() {
-		String s1;
-		String s2;
-		String s3 = Settings.Secure.getString(this.getContentResolver(), "android_id");
-		s2 = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
-		s1 = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()
+		String macAddress;
+		String deviceId;
+		String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+		deviceId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+		macAddress = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()
 				.getMacAddress();
-		return md5(s3 + s2 + s1);
+		return md5(androidId + deviceId + macAddress);
 	}
 
 	public String md5(String input) {
@@ -294,30 +294,30 @@ public class AntivirusLaser extends Activity implements SurfaceHolder.Callback, 
 		TextView tv;
 		DateFormat df = new SimpleDateFormat(getString(R.string.timeString));
 		df.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-		Dialog betterDialog;
+		Dialog dialog;
 		AlertDialog alertDialog;
 		switch (id) {
 		case 1:
-			// Show dialog.
-			betterDialog = new Dialog(this);
-			betterDialog.setContentView(R.layout.credit);
-			betterDialog.setTitle(getString(R.string.credit_title));
-			((TextView) betterDialog.findViewById(R.id.credit_text)).setText(
+			// Show credits dialog.
+			dialog = new Dialog(this);
+			dialog.setContentView(R.layout.credit);
+			dialog.setTitle(getString(R.string.credit_title));
+			((TextView) dialog.findViewById(R.id.credit_text)).setText(
 					Html.fromHtml(getString(R.string.credit_text)
 							.replace('[', '<').replace(']', '>'), null, null));
-			((TextView) betterDialog.findViewById(R.id.credit_score)).setText(String.format(
+			((TextView) dialog.findViewById(R.id.credit_score)).setText(String.format(
 					getString(R.string.gameOver_msg), game.score, game.level, df
 							.format(new Date(game.startTime))));
-			((Button) betterDialog.findViewById(R.id.btn_buy)).setOnClickListener(new OpenMarketClickListener(this, betterDialog));
-			((Button) betterDialog.findViewById(R.id.btn_restart)).setOnClickListener(new DismissAndContinueClickListener(
-					this, betterDialog));
-			((Button) betterDialog.findViewById(R.id.btn_upload))
+			((Button) dialog.findViewById(R.id.btn_buy)).setOnClickListener(new OpenMarketClickListener(this, dialog));
+			((Button) dialog.findViewById(R.id.btn_restart)).setOnClickListener(new DismissAndContinueClickListener(
+					this, dialog));
+			((Button) dialog.findViewById(R.id.btn_upload))
 					.setOnClickListener(new DismissLevelCheckClickListener(this,
-							betterDialog));
-			((Button) betterDialog.findViewById(R.id.btn_exit)).setOnClickListener(new ExitViewClickListener(this));
-			betterDialog.setOnDismissListener(new Dialog1DismissListener(
-					this, betterDialog));
-			return betterDialog;
+							dialog));
+			((Button) dialog.findViewById(R.id.btn_exit)).setOnClickListener(new ExitViewClickListener(this));
+			dialog.setOnDismissListener(new Dialog1DismissListener(
+					this, dialog));
+			return dialog;
 		case 2:
 			// Show game over dialog.
 			alertDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.gameOver))
@@ -336,25 +336,25 @@ public class AntivirusLaser extends Activity implements SurfaceHolder.Callback, 
 			tv.setText(s);
 			tv.setPadding(5, 5, 5, 5);
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
-			betterDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.about_application))
+			dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.about_application))
 					.setIcon(R.drawable.icon)
 					.setView(tv)
 					.setPositiveButton(getString(R.string.ok), new NoOpClickListener(this))
 					.create();
-			return betterDialog;
+			return dialog;
 		case 4:
 			// Show EULA.
-			betterDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.eula_title))
+			dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.eula_title))
 					.setMessage(getString(R.string.EULA))
 					.setPositiveButton(getString(R.string.eula_accept),new EmptyClickListener(this))
 					.create();
-			return betterDialog;
+			return dialog;
 		case 5:
 			// Show options.
 			CharSequence[] items = { getString(R.string.option_useSound) };
 			boolean[] checkedItems = new boolean[items.length];
 			checkedItems[0] = prefs.getBoolean("useSound", true);
-			running = checkedItems[0];
+			useSound = checkedItems[0];
 			alertDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.menu_options)).setMultiChoiceItems(items, checkedItems, new SoundChoiceListener(this)).setPositiveButton(
 					getString(R.string.ok), new SaveSoundPrefListener(this)).setNegativeButton(
 					getString(R.string.cancel), new NoOpClickListener2(this)).create();
@@ -362,27 +362,27 @@ public class AntivirusLaser extends Activity implements SurfaceHolder.Callback, 
 			return alertDialog;
 		case 6:
 			// Publish score.
-			betterDialog = new Dialog(this);
-			betterDialog.setContentView(R.layout.uploaddialog);
-			betterDialog.setTitle(getString(R.string.btn_upload));
-			((TextView) betterDialog.findViewById(R.id.upload_score)).setText(String.format(
+			dialog = new Dialog(this);
+			dialog.setContentView(R.layout.uploaddialog);
+			dialog.setTitle(getString(R.string.btn_upload));
+			((TextView) dialog.findViewById(R.id.upload_score)).setText(String.format(
 					getString(R.string.gameOver_msg), game.score, game.level, dateFormat
 							.format(new Date(game.startTime))));
-			final LinearLayout uploadProgress = (LinearLayout) betterDialog
+			final LinearLayout uploadProgress = (LinearLayout) dialog
 					.findViewById(R.id.upload_view);
-			final LinearLayout nameEntry = (LinearLayout) betterDialog
+			final LinearLayout nameEntry = (LinearLayout) dialog
 					.findViewById(R.id.edit_view);
-			final EditText nameEdit = (EditText) betterDialog.findViewById(R.id.username_edit);
+			final EditText nameEdit = (EditText) dialog.findViewById(R.id.username_edit);
 			nameEdit.setText(prefs.getString("username", ""));
-			final Button okay = (Button) betterDialog.findViewById(R.id.btn_ok);
+			final Button okay = (Button) dialog.findViewById(R.id.btn_ok);
 			okay.setOnClickListener(new SubmitScoreClickListener(this, okay,
 					nameEdit, uploadProgress, nameEntry));
-			((Button) betterDialog.findViewById(R.id.btn_cancel))
+			((Button) dialog.findViewById(R.id.btn_cancel))
 					.setOnClickListener(new CancelTaskClickListener(this,
-							betterDialog));
-			betterDialog.setOnDismissListener(new Dialog6DismissListener(
-					this, betterDialog));
-			return betterDialog;
+							dialog));
+			dialog.setOnDismissListener(new Dialog6DismissListener(
+					this, dialog));
+			return dialog;
 		case 7:
 			if (game.level == 255) {
 				prefs.edit().putInt("lv255HighScore", game.score).commit();

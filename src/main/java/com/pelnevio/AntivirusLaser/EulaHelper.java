@@ -11,7 +11,7 @@ class EulaHelper {
 	 */
 	static boolean checkEula(Activity activity) {
 		boolean eulaAccepted = false;
-		SharedPreferences preferences = activity.getSharedPreferences("AntivirusLaserPref", 0);
+		SharedPreferences preferences = activity.getSharedPreferences("AntivirusLaserPref", Activity.MODE_PRIVATE);
 		if (!preferences.getBoolean("eula.accepted", false)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(R.string.eula_title);

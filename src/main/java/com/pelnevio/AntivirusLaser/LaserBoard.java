@@ -134,7 +134,7 @@ public class LaserBoard {
 		typeCounts = new int[5];
 		startTime = System.currentTimeMillis();
 		
-		prefs = this.context.getSharedPreferences("AntivirusLaserPref", 0);
+		prefs = this.context.getSharedPreferences("AntivirusLaserPref", Context.MODE_PRIVATE);
 
 		// cellSize is static, so every reader of LaserBoard.cellSize sees the bitmap width from
 		// the most recent construction.

@@ -18,7 +18,7 @@ class SaveSoundPrefListener implements DialogInterface.OnClickListener
 	{
 		// commit writes synchronously, so the preference is stored before the live game switches
 		// sound.
-		activity.prefs.edit().putBoolean("useSound", activity.running).commit();
-		activity.game.soundEnabled = activity.running;
+		activity.prefs.edit().putBoolean("useSound", activity.useSound).commit();
+		activity.game.soundEnabled = activity.useSound;
 	}
 }

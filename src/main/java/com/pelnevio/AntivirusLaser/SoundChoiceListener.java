@@ -18,10 +18,10 @@ class SoundChoiceListener implements DialogInterface.OnMultiChoiceClickListener
 	{
 		switch (whichButton)
 		{
-		// Only the first item is handled; its checked state waits in running until the save button
+		// Only the first item is handled; its checked state waits in useSound until the save button
 		// stores it.
 		case 0:
-			activity.running = isChecked;
+			activity.useSound = isChecked;
 			break;
 		}
 	}
