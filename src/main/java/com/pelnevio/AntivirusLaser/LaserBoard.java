@@ -72,7 +72,7 @@ public class LaserBoard {
 	private int totalPoints = 0;
 
 	/** The number of consecutive shots that cleared no tiles */
-	private int comboCount = 0;
+	private int missStreak = 0;
 	
 	/** Timer for drawing laser. */
 	private float flashTimer = 0.0f;
@@ -282,11 +282,11 @@ public class LaserBoard {
 	/**
 	 * Fires a diagonal (anti), erasing tiles.
 	 * 
-	 * @param x The row.
-	 * @param y The column.
+	 * @param startRow The row.
+	 * @param startColumn The column.
 	 */
-	private void fireAntiDiagonal(int x, int y) {
-		int i = x, j = y;
+	private void fireAntiDiagonal(int startRow, int startColumn) {
+		int i = startRow, j = startColumn;
 
 		// First, fire up and to the right.
 		while (i >= 0 && j < 7) {
@@ -304,8 +304,8 @@ public class LaserBoard {
 		}
 		
 		// The second walk starts one cell down-left, so the start cell is not visited twice.
-		i = x + 1;
-		j = y - 1;
+		i = startRow + 1;
+		j = startColumn - 1;
 		// Then fire down and to the left.
 		while (i < 10 && j >= 0) {
 			if (tiles[i][j] != null && tiles[i][j].state != 0) {
@@ -344,7 +344,7 @@ public class LaserBoard {
 		int j;
 		// Bombs are held until the row is counted. Exploding them at once would clear currentType
 		// tiles in this row before matchCount sees them.
-		ArrayList<PendingMatch> explodeTypes = new ArrayList<PendingMatch>();
+		ArrayList<PendingMatch> pendingBombs = new ArrayList<PendingMatch>();
 		int matchCount = 0;
 		
 		// First, fire the row.
@@ -355,7 +355,7 @@ public class LaserBoard {
 					++matchCount;
 				}
 				else if (tiles[row][j].getType() == 50) {
-					explodeTypes.add(new PendingMatch(this, row, j, tiles[row][j].getType()));
+					pendingBombs.add(new PendingMatch(this, row, j, tiles[row][j].getType()));
 				}
 			}
 		}	
@@ -426,9 +426,9 @@ public class LaserBoard {
 		}
 
 		// Explode.
-		while (!explodeTypes.isEmpty()) {
-			explodeCluster(explodeTypes.get(0).row, explodeTypes.get(0).column, explodeTypes.get(0).type);
-			explodeTypes.remove(0);
+		while (!pendingBombs.isEmpty()) {
+			explodeCluster(pendingBombs.get(0).row, pendingBombs.get(0).column, pendingBombs.get(0).type);
+			pendingBombs.remove(0);
 		}
 		
 		laserEffect.setColor(currentType);
@@ -446,11 +446,11 @@ public class LaserBoard {
 	/**
 	 * Fires a diagonal erasing tiles.
 	 * 
-	 * @param x The row
-	 * @param y The column
+	 * @param startRow The row
+	 * @param startColumn The column
 	 */
-	private void fireDiagonal(int x, int y) {
-		int i = x, j = y;
+	private void fireDiagonal(int startRow, int startColumn) {
+		int i = startRow, j = startColumn;
 
 		// First, fire up and to the left.
 		while (i >= 0 && j >= 0) {
@@ -468,7 +468,7 @@ public class LaserBoard {
 		}
 		
 		// The second walk starts one cell down-right, so the start cell is not visited twice.
-		int row = x + 1, column = y + 1;
+		int row = startRow + 1, column = startColumn + 1;
 		// Then fire down and to the right.
 		while (row < 10 && column < 7) {
 			if (tiles[row][column] != null && tiles[row][column].state != 0) {
@@ -548,16 +548,16 @@ public class LaserBoard {
 		if (typeCounts[type] <= 0) {
 			// If no counted type is on the board, the result is 1. min starts at 99, above the 70
 			// cells of the board.
-			int numColors = 1;
+			int rarestType = 1;
 			int min = 99;
 			for (int i = 0; i < typeCounts.length; i++) {
 				if (typeCounts[i] > 0 && typeCounts[i] < min) {
 					min = typeCounts[i];
-					numColors = i;
+					rarestType = i;
 				}
 			}
 			
-			type = numColors;
+			type = rarestType;
 		}
 		
 		return type;
@@ -682,16 +682,16 @@ public class LaserBoard {
 	/**
 	 * Updates the score from the number of tiles cleared by the last shot.
 	 * 
-	 * @param numReserved The number of tiles left on the board
+	 * @param tilesLeft The number of tiles left on the board
 	 * 
 	 */
-	private void updateScore(int numReserved) {
+	private void updateScore(int tilesLeft) {
 		// Points for this shot.
 		int points;
 		
 		// tileCount holds the count from before this shot, so diff is the number of tiles it
 		// cleared.
-		int diff = tileCount - numReserved;
+		int diff = tileCount - tilesLeft;
 		
 		if (soundEnabled && diff > 0) {
 			soundPlayer.play(1);
@@ -699,19 +699,19 @@ public class LaserBoard {
 
 		if (diff < 1) {
 			// Disappointment with no tiles cleared.
-			comboCount++;
+			missStreak++;
 			// Consecutive empty shots cost more each time: -3, then -6, then -9.
-			points = comboCount * -3;
+			points = missStreak * -3;
 		} else if (diff < 7) { // A few tiles cleared.
-			comboCount = 0;
+			missStreak = 0;
 			// 1 tile scores 0, and 6 tiles score 5.
 			points =  diff - 1;
 		} else if (diff < 10) { // Many tiles cleared.
-			comboCount = 0;
+			missStreak = 0;
 			// 7 tiles score 14.
 			points = diff * 2;
 		} else { // Most tiles cleared (3 points each).
-			comboCount = 0;
+			missStreak = 0;
 			// 10 tiles score 30.
 			points = diff * 3;
 			
@@ -721,7 +721,7 @@ public class LaserBoard {
 		}
 	
 		clearedCount += diff;
-		tileCount = numReserved;
+		tileCount = tilesLeft;
 		totalPoints += points;
 		score += points;
 		// The score is floored at 0, but totalPoints is not.
@@ -796,7 +796,7 @@ public class LaserBoard {
 		spawnCount = 0;
 		clearedCount = 0;
 		totalPoints = 0;
-		comboCount = 0;
+		missStreak = 0;
 		flashTimer = 0;
 		
 		// The score carries over between levels and resets only when the sandbox loads.
@@ -1483,10 +1483,10 @@ public class LaserBoard {
 	 */
 	private void endTurn() {
 		// Advance the board.
-		int numReserved = countTiles();
+		int tilesLeft = countTiles();
 		
 		// Must precede isLevelComplete, which reads tileCount and clearedCount as updated here.
-		updateScore(numReserved);
+		updateScore(tilesLeft);
 		
 		// Run some tests.  Did the player meet the goal?		
 		if (isLevelComplete()) {
