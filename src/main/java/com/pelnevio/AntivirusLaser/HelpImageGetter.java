@@ -18,7 +18,7 @@ class HelpImageGetter implements Html.ImageGetter
 	public Drawable getDrawable(String source)
 	{
 		// Every image source in the help text resolves to this same drawable.
-		Drawable drawable = (activity.getResources()).getDrawable(R.drawable.help);
+		Drawable drawable = activity.getResources().getDrawable(R.drawable.help);
 		// Without bounds the drawable has zero size and would not appear.
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		return drawable;

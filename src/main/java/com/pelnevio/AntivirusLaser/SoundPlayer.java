@@ -18,7 +18,7 @@ public class SoundPlayer
   public int play(int sound)
   {
     // Volume follows the ring stream, so level 3 of a maximum of 7 plays at about 0.43.
-    float streamVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_RING);
+    float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
     streamVolume = streamVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
     
     // An index that was never loaded gives null, and the unboxing throws.

@@ -40,19 +40,19 @@ public class VirusSprite
 	}
 	
 	public VirusSprite(Context context, int type, int rowLimit, int column,
-			int startFell, int offsetX, float baseY, float baseX)
+			int startRow, int offsetX, float baseY, float baseX)
 	{
-		init(context, type, rowLimit, column, startFell, offsetX, baseY, baseX);
+		init(context, type, rowLimit, column, startRow, offsetX, baseY, baseX);
 	}
 	
 	private void init(Context context, int type, int rowLimit,
-			int column, int startFell, int offsetX, float baseY, float baseX)
+			int column, int startRow, int offsetX, float baseY, float baseX)
 	{
 		this.type = type;
 		this.context = context;
 		this.rowLimit = rowLimit;
 		this.column = column;
-		this.progressY = startFell;
+		this.progressY = startRow;
 		this.offsetX = offsetX;
 		this.baseY = baseY;
 		this.baseX = baseX;
@@ -118,7 +118,7 @@ public class VirusSprite
 			if (progressY < rowLimit)
 			{
 				matrix.postTranslate(baseX + column*bitmap.getWidth(), baseY + progressY*bitmap.getHeight());
-				// Advances after placing, so startFell 0 and rowLimit 3 draw rows 0, 0.5 ... 2.5
+				// Advances after placing, so startRow 0 and rowLimit 3 draw rows 0, 0.5 ... 2.5
 				// and then stay at 3.
 				progressY += .5;
 			} else
